@@ -1,0 +1,7 @@
+package com.talnovex.driver.module.home.view;
+
+/**
+ * Declares no methods, so an implementing class takes on no obligations.
+ */
+public interface RecordListener {
+}
