@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import com.talnovex.driver.R;
 import com.talnovex.driver.app.DriverApplication;
 import com.talnovex.driver.module.home.bean.Video;
-import com.talnovex.driver.utils.ScreenUtils;
+import com.talnovex.driver.utils.DensityUtils;
 import com.talnovex.driver.widget.BaseListAdapter;
 import com.talnovex.driver.widget.ViewHolder;
 
@@ -27,7 +27,7 @@ public class VideoListViewAdapter extends BaseListAdapter<Video> {
 	 */
 	private int mImageHight = DensityUtil.dip2px(DriverApplication.getContext(),
 			120.0F);
-	private int mImageWidth = DensityUtil.dip2px(DriverApplication.getContext(), ScreenUtils.getScreenWidth(DriverApplication.getContext()) / 3.0F);
+	private int mImageWidth = DensityUtil.dip2px(DriverApplication.getContext(), DensityUtils.getScreenWidth(DriverApplication.getContext()) / 3.0F);
 	public VideoListViewAdapter(Context context) {
 		super(context);
 	}
