@@ -32,6 +32,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.talnovex.driver.R;
 import com.talnovex.driver.module.home.bean.Video;
 import com.talnovex.driver.module.home.event.CompressOverEvent;
+import com.talnovex.driver.module.home.event.ExitRecordServiceEvent;
 import com.talnovex.driver.module.home.event.OpenMapEvent;
 import com.talnovex.driver.module.home.event.StopRecordEvent;
 import com.talnovex.driver.module.home.presenter.CompressPresenter;
@@ -193,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         EventBus.getDefault().unregister(this);
         AudioManager amanager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (amanager != null) {
-            amanager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+            amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
             amanager.setStreamVolume(AudioManager.STREAM_ALARM, alarmIndex, 0);
         }
         DLog.d(TAG, "onDestroy");
@@ -361,8 +362,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         int count = (int) SPUtils.get(this, "RECORD_TIME", 0);
         //最多保留 (count + 1) * 60 个视频，超出的从列表末尾删除
         int size = (count + 1) * 60;
-        // Trimming happens before the new video is added, so afterwards the list can hold cap + 1
-        // entries.
+        adapter.addVideo(event.getVideo());
         if (videoList.size() > size) {
             int removeCount = videoList.size() - size;
             for (int i = 0; i < removeCount; i++) {
@@ -375,7 +375,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 new File(video.getImagePath()).delete();
             }
         }
-        adapter.addVideo(event.getVideo());
         emptyLayout.setVisibility(View.GONE);
     }
 
@@ -490,8 +489,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 checkPermission();
             }
         } else {
-            // The presenter is released before finish only when no manual recording is active.
+            // The presenter is released before finish only when no manual recording is active,
+            // and the floating service is closed with the app.
             RecordPresenter.getInstance().release();
+            EventBus.getDefault().post(new ExitRecordServiceEvent());
             finish();
         }
     }

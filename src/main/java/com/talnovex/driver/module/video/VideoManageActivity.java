@@ -219,14 +219,13 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
     @Override
     public void chooseAll() {
         super.chooseAll();
-        // Acts as a toggle. If mSelectNum already equals mAdapter.getCount(), everything is
-        // deselected and the count reset to 0. Otherwise all items are selected and the count set
-        // to that value.
-        if (mSelectNum == mAdapter.getCount()) {
+        // Acts as a toggle. If every video is already selected, everything is deselected and the
+        // count reset to 0. Otherwise all videos are selected and the count set to their number.
+        if (mSelectNum == mChildList.size()) {
             mPresenter.onSelectAllVideo(mChildList, false);
             mSelectNum = 0;
         } else {
-            mSelectNum = mAdapter.getCount();
+            mSelectNum = mChildList.size();
             mPresenter.onSelectAllVideo(mChildList, true);
         }
     }

@@ -86,7 +86,8 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
             } else if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_1080P)) {
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_1080P);
             }
-            DLog.d(TAG, "profile: " + profile.videoFrameWidth + "  " + profile.videoFrameHeight);
+            DLog.d(TAG, "profile: " + (profile == null ? "none"
+                    : profile.videoFrameWidth + "  " + profile.videoFrameHeight));
         } else {
             DLog.d(TAG, "repeat init");
         }
