@@ -71,7 +71,11 @@ public class CompressPresenter {
                         try {
                             DLog.d(TAG, "begin waiting !!!!");
                             synchronized (queue) {
-                                queue.wait();
+                                // Checked again under the lock: a path queued since the check
+                                // above has had its notify already, and waiting would miss it.
+                                if (queue.isEmpty()) {
+                                    queue.wait();
+                                }
                             }
                             DLog.d(TAG, "end waiting !!!!");
                         } catch (InterruptedException e) {
