@@ -198,8 +198,9 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
             return;
         }
 
-        mIsSelectStatus = true;
         View delete = findViewById(R.id.delete_layout);
+        // Selection mode ends with the bar it hides, so a tap plays a video again.
+        mIsSelectStatus = delete.getVisibility() != View.VISIBLE;
         if (delete.getVisibility() == View.VISIBLE) {
             delete.setVisibility(View.INVISIBLE);
             findViewById(R.id.select_layout).setVisibility(View.INVISIBLE);
