@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -23,10 +24,12 @@ import com.talnovex.driver.module.home.presenter.RecordPresenter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Jobs 4 and 5: recording goes on in a floating window when the screen is left. */
 public class BackgroundRecordTest extends AppTestBase {
@@ -76,6 +79,36 @@ public class BackgroundRecordTest extends AppTestBase {
         assertEquals(main.getString(R.string.record_meeting),
                 ((TextView) main.findViewById(R.id.hint)).getText().toString());
         assertNull(shadowOf(main).getNextStartedService());
+
+        drain();
+        controllerOf(main).resume();
+        surfaceReady((SurfaceView) main.findViewById(R.id.record_preview));
+        drain();
+        assertFalse(RecordPresenter.getInstance().isManualRecording());
+        assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
+    }
+
+    @Test
+    public void leavingAgainShowsOneFloatingWindowAndClosingTheServiceRemovesIt() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = recording();
+        controllerOf(main).pause();
+        ServiceController<FloatingRecordService> service = Robolectric.buildService(
+                FloatingRecordService.class, shadowOf(main).getNextStartedService()).create();
+        ShadowWindowManagerImpl windows =
+                Shadow.extract(service.get().getSystemService(WindowManager.class));
+        service.startCommand(0, 1);
+        View first = field(service.get(), "displayView");
+
+        controllerOf(main).resume();
+        controllerOf(main).pause();
+        service.startCommand(0, 2);
+        View second = field(service.get(), "displayView");
+
+        assertFalse(windows.getViews().contains(first));
+        assertTrue(windows.getViews().contains(second));
+        service.destroy();
+        assertFalse(windows.getViews().contains(second));
     }
 
     @Test

@@ -179,6 +179,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                 final Intent intent = new Intent(this, FloatingRecordService.class);
                 startService(intent);
             } else {
+                // Stopped as a tap on the button stops it, so a return does not record again.
+                stopRecord();
                 hint.setText(getString(R.string.record_meeting));
                 isRecord = false;
                 recordImg.setPadding(0, 0, 0, 0);

@@ -73,7 +73,7 @@ public class FloatingRecordService extends Service implements SurfaceHolder.Call
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         DLog.d(TAG, "onStartCommand");
-        // Every start command inflates and adds a new window.
+        // Every start command inflates and adds a new window, in place of the one shown before.
         showFloatingWindow();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -89,6 +89,9 @@ public class FloatingRecordService extends Service implements SurfaceHolder.Call
         super.onDestroy();
         DLog.d(TAG, "onDestroy");
         EventBus.getDefault().unregister(this);
+        if (displayView != null) {
+            windowManager.removeView(displayView);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -115,6 +118,9 @@ public class FloatingRecordService extends Service implements SurfaceHolder.Call
 
     private void showFloatingWindow(){
         DLog.d(TAG, "showFloatingWindow");
+        if (displayView != null) {
+            windowManager.removeView(displayView);
+        }
         LayoutInflater inflater = LayoutInflater.from(this);
         displayView = inflater.inflate(R.layout.record_display, null);
         displayView.setOnTouchListener(new FloatingOnTouchListener());
