@@ -11,6 +11,7 @@ import com.talnovex.driver.module.home.MainActivity;
 import com.talnovex.driver.module.home.presenter.CompressPresenter;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -53,14 +54,23 @@ public class CompressTest extends AppTestBase {
     }
 
     @Test
-    public void failedConversionLeavesNoOutput() throws Exception {
+    public void failedConversionKeepsTheRawPieceLeavesNoOutputAndListsNothing() throws Exception {
         MainActivity main = startApp();
         File partial = write(new File(folder, "7000.mp4"));
+        File raw = write(new File(folder, "_8000.mp4"));
+        File busy = new File(folder, "8000.mp4");  // the output can't be written
+        busy.mkdir();
+        write(new File(busy, "busy"));
+        File next = write(new File(folder, "_9000.mp4"));
 
         CompressPresenter.getInstance().compress(new File(folder, "_7000.mp4").getPath());
+        CompressPresenter.getInstance().compress(raw.getPath());
+        CompressPresenter.getInstance().compress(next.getPath());
 
-        await(() -> RecordScreenTest.listed(main).contains("7000.mp4"));
+        await(() -> RecordScreenTest.listed(main).contains("9000.mp4"));
+        assertEquals(Arrays.asList("9000.mp4"), RecordScreenTest.listed(main));
         assertFalse(partial.exists());
+        assertTrue(raw.exists());
     }
 
     @Test

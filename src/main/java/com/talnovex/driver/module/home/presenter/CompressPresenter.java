@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single background worker that re-encodes raw "_<millis>.mp4" recordings into "<millis>.mp4" and
- * posts a CompressOverEvent for each one.
+ * posts a CompressOverEvent for each one it converts.
  */
 public class CompressPresenter {
     private static String TAG = "CompressPresenter";
@@ -106,20 +106,20 @@ public class CompressPresenter {
             e.printStackTrace();
             DLog.d(TAG, "compress fail: " + e.getMessage());
         }
-        // The raw input is deleted whether or not conversion succeeded; on failure, any partial
-        // output is removed too.
+        // The raw input is deleted only once conversion succeeded; on failure it stays for the
+        // next start's checkUnCompress, any partial output is removed and no event is posted.
         if (result) {
             inputFile.delete();
             File file = new File(outPath);
             VideoThumbUtil.generateVideoThumb2(file.getPath().replace(".mp4", ".jpg"), file.getPath());
         } else {
-            inputFile.delete();
             File file = new File(outPath);
             if (file.exists()) {
                 file.delete();
             }
+            return;
         }
-        // The event is posted in both cases, with the time parsed from the output file name.
+        // The event carries the time parsed from the output file name.
         File file = new File(outPath);
         String imagePath = file.getPath().replace(".mp4", ".jpg");
         String time = DateUtils.getFormatDate(Long.parseLong(file.getName().replace(".mp4", "")));
