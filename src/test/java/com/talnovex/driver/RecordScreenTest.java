@@ -8,7 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
@@ -23,17 +25,25 @@ import com.talnovex.driver.module.home.bean.Video;
 import com.talnovex.driver.module.home.presenter.HorizontalAdapter;
 import com.talnovex.driver.module.home.presenter.RecordPresenter;
 import com.talnovex.driver.utils.DensityUtils;
+import com.talnovex.driver.utils.RecordThreadPool;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2, 5 and 11: the recording screen, manual recording, the back key and focus. */
 public class RecordScreenTest extends AppTestBase {
@@ -55,6 +65,23 @@ public class RecordScreenTest extends AppTestBase {
         assertTrue(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
         assertEquals(Arrays.asList("3000.mp4", "2000.mp4", "1000.mp4"), listed(main));
         assertEquals(View.GONE, main.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = NoPreviewCamera.class)
+    public void previewThatCannotStartIsToldOnTheScreen() throws Exception {
+        startApp();
+
+        assertEquals("启动摄像头失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Implements(Camera.class)
+    public static class NoPreviewCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void startPreview() {
+            throw new RuntimeException("preview failed");
+        }
     }
 
     @Test
@@ -135,13 +162,58 @@ public class RecordScreenTest extends AppTestBase {
         String first = shadowOf(recorder()).getOutputPath();
 
         Thread.sleep(1100);
+        CountDownLatch queuedWork = new CountDownLatch(1);
+        RecordThreadPool.getThreadPool().execute(() -> {
+            try {
+                queuedWork.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        String whileQueued = shadowOf(recorder()).getOutputPath();
+        queuedWork.countDown();
         drain();
+        assertEquals("the split waits for queued recorder work", first, whileQueued);
 
         String second = shadowOf(recorder()).getOutputPath();
         assertNotEquals(first, second);
         assertTrue(second.matches(folder.getPath() + "/_\\d+\\.mp4"));
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder()).getState());
+    }
+
+    @Test
+    @Config(shadows = NoStorageRecorder.class)
+    public void failedStartLocksTheCameraAgainAndRecordsNothing() throws Exception {
+        MainActivity main = startApp();
+
+        main.findViewById(R.id.record).performClick();
+        drain();
+
+        assertEquals("暂时不支持您的手机", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(camera()).isLocked());
+        assertFalse((Boolean) field(RecordPresenter.getInstance(), "isRecording"));
+    }
+
+    /** A recorder whose storage is gone: prepare fails, so start is refused. */
+    @Implements(MediaRecorder.class)
+    public static class NoStorageRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            RecordScreenTest.<RuntimeException>raise(new IOException("no storage"));
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("not prepared");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void raise(Throwable checked) throws T {
+        throw (T) checked;
     }
 
     @Test

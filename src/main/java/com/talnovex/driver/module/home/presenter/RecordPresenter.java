@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -13,6 +14,7 @@ import com.talnovex.driver.app.DriverApplication;
 import com.talnovex.driver.module.home.bean.Video;
 import com.talnovex.driver.utils.DLog;
 import com.talnovex.driver.utils.DateUtils;
+import com.talnovex.driver.utils.RecordThreadPool;
 import com.talnovex.driver.utils.SDCardUtils;
 import com.talnovex.driver.utils.VideoThumbUtil;
 
@@ -71,7 +73,10 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
                 e.printStackTrace();
                 mCamera = null;
             }
-            mMediaRecorder = new MediaRecorder();
+            // A recorder made by an earlier call whose camera failed to open is reused.
+            if (mMediaRecorder == null) {
+                mMediaRecorder = new MediaRecorder();
+            }
             // Profile preference order: 720p, 480p, HIGH, LOW, CIF, and 1080p last.
             if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
                 profile = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
@@ -181,7 +186,7 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
         try {
             mCamera.startPreview();
         } catch (Exception e) {
-            Toast.makeText(DriverApplication.getContext(), "启动摄像头失败", Toast.LENGTH_SHORT).show();
+            toast("启动摄像头失败");
         }
         DLog.d(TAG, "startPreview ok");
     }
@@ -233,7 +238,16 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
             mMediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(DriverApplication.getContext(), "暂时不支持您的手机", Toast.LENGTH_SHORT).show();
+            // A recorder that did not start is reset and the camera taken back, so nothing counts
+            // as recording and a later start can try again.
+            mMediaRecorder.reset();
+            isRecording = false;
+            try {
+                mCamera.reconnect();
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+            }
+            toast("暂时不支持您的手机");
         }
         mCamera.autoFocus(this);
         DLog.d(TAG, "end record " + prefix);
@@ -346,12 +360,32 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
             switch (msg.what) {
                 case BLOCK_RECORD:
                     DLog.d(TAG, "BLOCK_RECORD");
-                    presenter.stopNewRecord();
+                    // The split runs on the record thread, in order with the other camera and
+                    // recorder calls.
+                    RecordThreadPool.getThreadPool().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            presenter.stopNewRecord();
+                        }
+                    });
                     break;
                 default:
                     break;
             }
         }
+    }
+
+    /**
+     * Camera and recorder calls run on the record thread, which has no Looper, so a toast is
+     * shown from the main thread.
+     */
+    private static void toast(final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DriverApplication.getContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public long getVideoSize() {
