@@ -160,8 +160,8 @@ public class VideoThumbUtil {
     }
 
     /**
-     * Writes only if no file exists yet at filePath, as JPEG at quality 100. I/O errors are logged
-     * and swallowed, so the caller cannot tell whether the write succeeded.
+     * Writes only if no file exists yet at filePath, as JPEG at quality 100. On an I/O error the
+     * partly written file is removed, so a later call writes it again; the error is only logged.
      */
     private static void saveBitmap(Bitmap bitmap, String filePath) {
 
@@ -175,13 +175,16 @@ public class VideoThumbUtil {
                     DLog.d("Bb", "create file ok");
                 }
                 outStream = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                    throw new IOException("compress fail");
+                }
                 outStream.flush();
                 outStream.close();
             } catch (FileNotFoundException ex) {
                 DLog.d("Bb", ex.getMessage());
             } catch (IOException ex) {
                 DLog.d("Bb", ex.getMessage());
+                file.delete();
             } finally {
                 // Closes the stream on the paths where compress or flush threw before the close
                 // above.

@@ -108,13 +108,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Skipped while the activity is finishing, so no dialog is shown on a closing window. Needs a
-     * prior beginLoading for customProgressDialog.
+     * Dismisses the progress dialog, then shows the result unless the activity is finishing, so no
+     * dialog is shown on a closing window. Needs a prior beginLoading for customProgressDialog.
      */
     protected void loadingOver(String message) {
+        customProgressDialog.dismiss();
         if (isFinishing())
             return;
-        customProgressDialog.dismiss();
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(this);
         dialogBuilder.setMessage(message);
         dialogBuilder.setTitle("提示");

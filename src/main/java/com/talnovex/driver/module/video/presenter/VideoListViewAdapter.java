@@ -70,6 +70,8 @@ public class VideoListViewAdapter extends BaseListAdapter<Video> {
 		} else {
 			layout1.setVisibility(View.INVISIBLE);
 			imageView1.setImageDrawable(null);
+			// The cleared slot loads its next video again.
+			imageView1.setTag(null);
 			checkbox1.setVisibility(View.GONE);
 		}
 
@@ -97,6 +99,8 @@ public class VideoListViewAdapter extends BaseListAdapter<Video> {
 			// positions.
 			layout2.setVisibility(View.INVISIBLE);
 			imageView2.setImageDrawable(null);
+			// The cleared slot loads its next video again.
+			imageView2.setTag(null);
 			checkbox2.setVisibility(View.GONE);
 		}
 
@@ -122,6 +126,8 @@ public class VideoListViewAdapter extends BaseListAdapter<Video> {
 		} else {
 			layout3.setVisibility(View.INVISIBLE);
 			imageView3.setImageDrawable(null);
+			// The cleared slot loads its next video again.
+			imageView3.setTag(null);
 			checkbox3.setVisibility(View.GONE);
 		}
 		return convertView;
