@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.talnovex.driver.app.DriverApplication;
 
 import java.io.File;
@@ -85,9 +84,9 @@ public class VideoThumbUtil {
         } catch (IllegalArgumentException ex) {
             // Unreadable source: fall back to the URI-based retriever below.
         } catch (RuntimeException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } finally {
 
             try {
@@ -136,9 +135,9 @@ public class VideoThumbUtil {
         } catch (IllegalArgumentException ex) {
             // Unreadable source: no thumbnail.
         } catch (RuntimeException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         } finally {
 
             try {
@@ -192,7 +191,7 @@ public class VideoThumbUtil {
                     try {
                         outStream.close();
                     } catch (IOException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 }
             }

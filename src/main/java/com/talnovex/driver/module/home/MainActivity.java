@@ -27,7 +27,6 @@ import butterknife.OnClick;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 import com.talnovex.driver.R;
 import com.talnovex.driver.module.home.bean.Video;
