@@ -77,9 +77,9 @@ public class VideoThumbUtil {
         MediaMetadataRetriever retriever = null;
         try {
             retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath, new HashMap());
-            retriever.extractMetadata(1);
-            retriever.extractMetadata(2);
+            retriever.setDataSource(filePath, new HashMap<String, String>());
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             bitmap = retriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             // Unreadable source: fall back to the URI-based retriever below.
@@ -124,13 +124,12 @@ public class VideoThumbUtil {
      */
     private static Bitmap createVideoThumbnail2(String filePath, int width, int height, Context context) {
         Bitmap bitmap = null;
-        MediaMetadataRetriever retriever;
-        retriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
         try {
             retriever.setDataSource(context, Uri.parse("file://" + filePath));
-            retriever.extractMetadata(1);
-            retriever.extractMetadata(2);
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             bitmap = retriever.getFrameAtTime();
         } catch (IllegalArgumentException ex) {
             // Unreadable source: no thumbnail.

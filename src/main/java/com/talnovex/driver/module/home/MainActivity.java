@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -410,7 +409,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             @Override
             public void call(Subscriber<? super List<String>> subscriber) {
                 PackageManager pm = getPackageManager();
-                int uid = Build.VERSION.SDK_INT;
                 // GET_UNINSTALLED_PACKAGES also lists packages uninstalled with their data kept.
                 List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
                 List<String> mapList = new ArrayList<>();

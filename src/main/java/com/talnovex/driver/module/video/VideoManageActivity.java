@@ -239,7 +239,7 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
         // After its first inflate a ViewStub is removed from the hierarchy, so findViewById
         // returns null and the empty tip is inflated only once.
         if (mChildList.size() <= 0) {
-            ViewStub emptyViewStub = (ViewStub) findViewById(R.id.empty_tip);
+            ViewStub emptyViewStub = findViewById(R.id.empty_tip);
             if (emptyViewStub != null) {
                 emptyViewStub.inflate();
             }
@@ -387,19 +387,19 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
         switch (v.getId()) {
             case R.id.video_1:
                 if (mAdapter.getList().size() > position * 3) {
-                    return (Video) mAdapter.getList().get(position * 3);
+                    return mAdapter.getList().get(position * 3);
                 }
                 break;
 
             case R.id.video_2:
                 if (mAdapter.getList().size() > position * 3 + 1) {
-                    return (Video) mAdapter.getList().get(position * 3 + 1);
+                    return mAdapter.getList().get(position * 3 + 1);
                 }
                 break;
 
             case R.id.video_3:
                 if (mAdapter.getList().size() > position * 3 + 2) {
-                    return (Video) mAdapter.getList().get(position * 3 + 2);
+                    return mAdapter.getList().get(position * 3 + 2);
                 }
                 break;
 
@@ -450,15 +450,15 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
 
         switch (v.getId()) {
             case R.id.video_1:
-                checkBox = (CheckBox) ViewHolder.get(parentV, R.id.checkbox_1);
+                checkBox = ViewHolder.get(parentV, R.id.checkbox_1);
                 break;
 
             case R.id.video_2:
-                checkBox = (CheckBox) ViewHolder.get(parentV, R.id.checkbox_2);
+                checkBox = ViewHolder.get(parentV, R.id.checkbox_2);
                 break;
 
             case R.id.video_3:
-                checkBox = (CheckBox) ViewHolder.get(parentV, R.id.checkbox_3);
+                checkBox = ViewHolder.get(parentV, R.id.checkbox_3);
                 break;
 
             default:

@@ -86,7 +86,7 @@ public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.Vi
                     videoUrls[j] = mList.get(i).getVideoPath();
                 }
                 Intent intent = new Intent();
-                intent.putExtra("video_url", videoUrls);
+                intent.putExtra(VideoActivity.VIDEO_URL, videoUrls);
                 intent.setClass(mContext, VideoActivity.class);
                 mContext.startActivity(intent);
             }

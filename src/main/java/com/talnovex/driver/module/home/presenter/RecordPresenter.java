@@ -397,7 +397,7 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
         if (files == null) {
             return size;
         }
-        for (File file : saveFolder.listFiles()) {
+        for (File file : files) {
             if (file.exists()) {
                 size += file.length();
             }

@@ -50,7 +50,7 @@ public class VideoManagePresenterImpl implements VideoManagePresenter {
 			videoPaths[j] = videoList.get(i).getVideoPath();
 		}
 		Intent intent = new Intent();
-		intent.putExtra("video_url", videoPaths);
+		intent.putExtra(VideoActivity.VIDEO_URL, videoPaths);
 		intent.setClass(context, VideoActivity.class);
 		context.startActivity(intent);
 	}
