@@ -54,7 +54,7 @@ public class VideoThumbUtil {
      * Same as generateVideoThumb, but runs on the calling thread and blocks it for the whole
      * decode and write.
      */
-    public static void generateVideoThumb2(final String thumbPath, final String videoPath) {
+    public static void generateVideoThumbSync(final String thumbPath, final String videoPath) {
         File thumbFile = new File(thumbPath);
         if (!thumbFile.exists()) {
             Bitmap thumbBitmap = createVideoThumbnail(videoPath, 180, 180, DriverApplication.getContext());
@@ -103,7 +103,7 @@ public class VideoThumbUtil {
         // Any failure above, including a null frame, falls through to the URI-based reader with
         // the same size.
         if (bitmap == null) {
-            return createVideoThumbnail2(filePath, width, height, context);
+            return createVideoThumbnailFromUri(filePath, width, height, context);
         }
 
         // Scales and center-crops to exactly width x height. OPTIONS_RECYCLE_INPUT recycles the
@@ -122,7 +122,7 @@ public class VideoThumbUtil {
      * @param height   生成缩略图大小
      * @return 视频的缩略图
      */
-    private static Bitmap createVideoThumbnail2(String filePath, int width, int height, Context context) {
+    private static Bitmap createVideoThumbnailFromUri(String filePath, int width, int height, Context context) {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 

@@ -183,11 +183,11 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
          * 内部item点击监听
          *
          * @param v        Item View
-         * @param childeV  Item View 中的子控见
+         * @param childV  Item View 中的子控见
          * @param position 位置
          * @param values
          */
-        public void onClickListener(View v, View childeV, Integer position, Object values);
+        public void onClickListener(View v, View childV, Integer position, Object values);
     }
 
     /**
@@ -198,10 +198,10 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
          * 内部item点击监听
          *
          * @param v        Item View
-         * @param childeV  Item View 中的子控见
+         * @param childV  Item View 中的子控见
          * @param position 位置
          * @param values
          */
-        public void onLongClickListener(View v, View childeV, Integer position, Object values);
+        public void onLongClickListener(View v, View childV, Integer position, Object values);
     }
 }

@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, int format, int width, int height) {
         DLog.d(TAG, "surface surfaceChanged");
         RecordThreadPool.getThreadPool().execute(new Runnable() {
             @Override
@@ -264,10 +264,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     @Override
-    public void onAutoFocus(boolean b, Camera camera) {
+    public void onAutoFocus(boolean success, Camera camera) {
         // On failure focus is requested again with this same callback, so it repeats until one
         // attempt succeeds or autoFocus throws.
-        if (b) {
+        if (success) {
             DLog.d(TAG, "Auto focus success");
         } else {
             try {

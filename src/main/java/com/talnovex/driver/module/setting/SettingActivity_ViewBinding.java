@@ -14,13 +14,13 @@ import com.talnovex.driver.R;
 public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
 
-  private View view7f0800af;
+  private View feedbackView;
 
-  private View view7f0800ef;
+  private View settingCacheView;
 
-  private View view7f080116;
+  private View protocolView;
 
-  private View view7f080108;
+  private View managerVideoView;
 
   @UiThread
   public SettingActivity_ViewBinding(SettingActivity target) {
@@ -39,7 +39,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.videoSize = Utils.findRequiredViewAsType(source, R.id.video_size, "field 'videoSize'", TextView.class);
     target.versionName = Utils.findRequiredViewAsType(source, R.id.version_name, "field 'versionName'", TextView.class);
     view = Utils.findRequiredView(source, R.id.feedback, "method 'onClickAddQQ'");
-    view7f0800af = view;
+    feedbackView = view;
     // DebouncingOnClickListener drops a second click that arrives before the current one has
     // finished dispatching, so a double tap opens one screen, not two.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,7 +49,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.setting_cache, "method 'onClickSettingCache'");
-    view7f0800ef = view;
+    settingCacheView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.protocol, "method 'onClickProtocol'");
-    view7f080116 = view;
+    protocolView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.manager_video, "method 'onClickManagerVideo'");
-    view7f080108 = view;
+    managerVideoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,13 +91,13 @@ public class SettingActivity_ViewBinding implements Unbinder {
     target.versionName = null;
 
     // Removing the listeners drops their references to the activity through the captured target.
-    view7f0800af.setOnClickListener(null);
-    view7f0800af = null;
-    view7f0800ef.setOnClickListener(null);
-    view7f0800ef = null;
-    view7f080116.setOnClickListener(null);
-    view7f080116 = null;
-    view7f080108.setOnClickListener(null);
-    view7f080108 = null;
+    feedbackView.setOnClickListener(null);
+    feedbackView = null;
+    settingCacheView.setOnClickListener(null);
+    settingCacheView = null;
+    protocolView.setOnClickListener(null);
+    protocolView = null;
+    managerVideoView.setOnClickListener(null);
+    managerVideoView = null;
   }
 }

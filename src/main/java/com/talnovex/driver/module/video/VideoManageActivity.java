@@ -52,7 +52,7 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
     private VideoManagePresenter mPresenter;
     private VideoListViewAdapter mAdapter;
     private int mTotalNum;
-    private int mHasCleanNum;
+    private int mDoneNum;
 
     private int mSelectNum = 0;
 
@@ -253,21 +253,21 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
     }
 
     /**
-     * mTotalNum and mHasCleanNum are shared by delete and save progress, so each start callback
+     * mTotalNum and mDoneNum are shared by delete and save progress, so each start callback
      * resets them before the per-item callbacks count up.
      */
     @Override
     public void onDeleteNum(int num) {
         beginLoading(num);
         mTotalNum = num;
-        mHasCleanNum = 0;
+        mDoneNum = 0;
     }
 
     @Override
     public void onDeleteOne() {
-        // Progress text is shown as mHasCleanNum out of mTotalNum, e.g. 2 of 5.
-        mHasCleanNum++;
-        loadingNum("删除中...", mHasCleanNum, mTotalNum);
+        // Progress text is shown as mDoneNum out of mTotalNum, e.g. 2 of 5.
+        mDoneNum++;
+        loadingNum("删除中...", mDoneNum, mTotalNum);
     }
 
     @Override
@@ -290,13 +290,13 @@ public class VideoManageActivity extends BaseActivity implements VideoManageView
         beginLoading(num);
 
         mTotalNum = num;
-        mHasCleanNum = 0;
+        mDoneNum = 0;
     }
 
     @Override
     public void onSaveOne() {
-        mHasCleanNum++;
-        loadingNum("保存到相册中...", mHasCleanNum, mTotalNum);
+        mDoneNum++;
+        loadingNum("保存到相册中...", mDoneNum, mTotalNum);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class CompressPresenter {
         if (result) {
             inputFile.delete();
             File file = new File(outPath);
-            VideoThumbUtil.generateVideoThumb2(file.getPath().replace(".mp4", ".jpg"), file.getPath());
+            VideoThumbUtil.generateVideoThumbSync(file.getPath().replace(".mp4", ".jpg"), file.getPath());
         } else {
             File file = new File(outPath);
             if (file.exists()) {

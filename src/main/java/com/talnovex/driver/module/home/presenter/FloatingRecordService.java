@@ -195,7 +195,7 @@ public class FloatingRecordService extends Service implements SurfaceHolder.Call
     }
 
     @Override
-    public void surfaceChanged(final SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(final SurfaceHolder surfaceHolder, int format, int width, int height) {
         DLog.d(TAG, "surface surfaceChanged");
         // Keeps the preview surface drawn above the rest of the window.
         surfaceView.setZOrderOnTop(true);

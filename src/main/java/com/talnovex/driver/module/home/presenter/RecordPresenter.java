@@ -202,7 +202,7 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
         }
     }
 
-    public void startRecord(Surface surface, String prefix) {
+    public void startRecord(Surface surface, String caller) {
         if (profile == null || mCamera == null) {
             return;
         }
@@ -214,7 +214,7 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
         }
         isRecording = true;
         startRecordTimestamp = System.currentTimeMillis();
-        DLog.d(TAG, "begin record " + prefix);
+        DLog.d(TAG, "begin record " + caller);
         currentPath = generateVideoPath();
         // The preview must stop and the camera must be unlocked before MediaRecorder can take it.
         // Sources must be set before the profile, and the profile before the output file.
@@ -250,10 +250,10 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
             toast("暂时不支持您的手机");
         }
         mCamera.autoFocus(this);
-        DLog.d(TAG, "end record " + prefix);
+        DLog.d(TAG, "end record " + caller);
     }
 
-    public boolean stopRecord(String suffix) {
+    public boolean stopRecord(String caller) {
         // Nothing stops unless manual recording is on.
         if (!isManualRecording) {
             return false;
@@ -269,7 +269,7 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
             return false;
         }
         isRecording = false;
-        DLog.d(TAG, "begin stop record " + suffix);
+        DLog.d(TAG, "begin stop record " + caller);
         // stop throws when no valid data was recorded, so on failure the recorder is replaced with
         // a fresh one.
         try {
@@ -285,7 +285,7 @@ public class RecordPresenter implements Camera.AutoFocusCallback {
         handler.removeCallbacksAndMessages(null);
         // The file is queued for compression even if stop failed.
         CompressPresenter.getInstance().compress(currentPath);
-        DLog.d(TAG, "end stop record " + suffix);
+        DLog.d(TAG, "end stop record " + caller);
         return true;
     }
 

@@ -25,7 +25,7 @@ public class VideoListViewAdapter extends BaseListAdapter<Video> {
 	/**
 	 * Thumbnails are decoded at this size; centerInside keeps their aspect ratio inside it.
 	 */
-	private int mImageHight = DensityUtil.dip2px(DriverApplication.getContext(),
+	private int mImageHeight = DensityUtil.dip2px(DriverApplication.getContext(),
 			120.0F);
 	private int mImageWidth = DensityUtil.dip2px(DriverApplication.getContext(), DensityUtils.getScreenWidth(DriverApplication.getContext()) / 3.0F);
 	public VideoListViewAdapter(Context context) {
@@ -150,7 +150,7 @@ public class VideoListViewAdapter extends BaseListAdapter<Video> {
 		}
 		// Loads the local file without reading from or writing to the memory cache. RGB_565 uses 2
 		// bytes per pixel, and icon_play is shown if the load fails.
-		Picasso.with(DriverApplication.getContext()).load("file://" + video.getImagePath()).resize(mImageWidth, mImageHight)
+		Picasso.with(DriverApplication.getContext()).load("file://" + video.getImagePath()).resize(mImageWidth, mImageHeight)
 				.error(R.mipmap.icon_play).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
 				.config(Bitmap.Config.RGB_565)
 				.centerInside()

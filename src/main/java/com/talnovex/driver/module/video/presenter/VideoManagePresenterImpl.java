@@ -153,7 +153,7 @@ public class VideoManagePresenterImpl implements VideoManagePresenter {
 		for (int i = 0; i < videoList.size(); i++) {
 			Video video = videoList.get(i);
 			if (video.isSelect()) {
-				String pngPath = video.getImagePath();
+				String imagePath = video.getImagePath();
 				// If the video file can't be deleted, the item stays in the list and stays
 				// selected.
 				if (deleteVideo(video, totalFiles)) {
@@ -161,9 +161,9 @@ public class VideoManagePresenterImpl implements VideoManagePresenter {
 					// Stepping back keeps i on the item that moved into the removed slot.
 					i--;
 					subscriber.onNext(0);
-					DLog.d(TAG, "delete one ok: list size " + videoList.size() + " " + pngPath);
+					DLog.d(TAG, "delete one ok: list size " + videoList.size() + " " + imagePath);
 				} else {
-					DLog.d(TAG, "delete one fail: " + pngPath);
+					DLog.d(TAG, "delete one fail: " + imagePath);
 				}
 			}
 		}
@@ -260,11 +260,11 @@ public class VideoManagePresenterImpl implements VideoManagePresenter {
 		for (int i = 0; i < videoList.size(); i++) {
 			Video video = videoList.get(i);
 			if (video.isSelect()) {
-				String viewPath = video.getVideoPath();
+				String videoPath = video.getVideoPath();
 				// Every selected video is reported, deselected and recorded whatever the copy call
 				// returns.
-				String toPath = SDCardUtils.copyVideoToGallery(viewPath);
-				DLog.d(TAG, "save video viewPath: " + viewPath + " " + " to " + toPath);
+				String toPath = SDCardUtils.copyVideoToGallery(videoPath);
+				DLog.d(TAG, "save video videoPath: " + videoPath + " " + " to " + toPath);
 				subscriber.onNext(0);
 				video.setSelect(false);
 				mSavePaths.add(toPath);
