@@ -17,7 +17,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Job 3: each stopped piece is compressed, thumbnailed and put first in the list. */
+/** Each stopped piece is compressed, thumbnailed and put first in the list. */
 public class CompressTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 6: the navigation button finds the installed map apps and opens the chosen one. */
+/** The navigation button finds the installed map apps and opens the chosen one. */
 public class MapTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 7: playing videos from the main screen's list, and the player's buttons. */
+/** Playing videos from the main screen's list, and the player's buttons. */
 public class PlayTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the video manager, three videos a row, with select, delete and save. */
+/** The video manager, three videos a row, with select, delete and save. */
 public class VideoManageTest extends AppTestBase {
 
     static final long T = 1_500_000_000_000L;
